@@ -1,0 +1,5 @@
+// Stand-in for the analytics server: an AI API type.
+package com.kingdee.abi.api.openapi.ai.request;
+
+public class AttributionAnalysisRequest {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform: the path of an open API POST endpoint.
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ApiPostMapping {
+	String value();
+	String desc() default "";
+}
