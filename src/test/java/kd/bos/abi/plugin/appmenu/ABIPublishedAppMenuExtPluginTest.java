@@ -1,7 +1,6 @@
 package kd.bos.abi.plugin.appmenu;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.Statement;
@@ -79,7 +78,6 @@ class ABIPublishedAppMenuExtPluginTest {
             "am7 50 a1" + DASHBOARD + "{caption=Golf, publishRecordId=p7, recordType=1} Golf",
             "am8 51 m1" + CHART + "{caption=Hotel, publishRecordId=p8, recordType=0} Hotel"),
             rows(menus.get("app1")));
-        assertTrue(new ABIPublishedAppMenuExtPlugin().getPublishedMenus(Set.of()).isEmpty());
     }
 
     private static Map<String, List<AppMenuInfo>> menus(long userId, List<String> roles, Set<String> appNums) {

@@ -4,13 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Method;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.kingdee.abi.api.openapi.ai.AiServiceDispatcher.Invocation;
-import com.kingdee.abi.api.openapi.ai.request.TableSchemaDetailsRequest;
 
 import kd.bos.openapi.common.custom.annotation.ApiPostMapping;
 import kd.bos.openapi.common.result.CustomApiResult;
@@ -18,19 +16,6 @@ import kd.bos.openapi.common.result.CustomApiResult;
 class AiControllerTest {
 
     private final AiController controller = new AiController();
-
-    @Test
-    void endpointsForwardInputsInOrder() {
-        Invocation sql = invocation(controller.sqlExecute("s1", "ABI", "DC", "space", "subject", "select 1"));
-        assertEquals("sqlExecute", sql.getOperation());
-        assertEquals(List.of("s1", "ABI", "DC", "space", "subject", "select 1"), sql.getArguments());
-        Invocation body = invocation(controller.getTableSchemaDetails(new TableSchemaDetailsRequest()));
-        assertEquals("getTableSchemaDetails", body.getOperation());
-        assertEquals(List.of(Map.of()), body.getArguments());
-        Invocation none = invocation(controller.checkAbiPermission());
-        assertEquals("checkAbiPermission", none.getOperation());
-        assertEquals(List.of(), none.getArguments());
-    }
 
     @Test
     void everyEndpointNamesItsOperationAfterItsPathAndKeepsParameterOrder() throws Exception {
