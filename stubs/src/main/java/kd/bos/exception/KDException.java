@@ -5,18 +5,11 @@ public class KDException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
-	private final ErrorCode errorCode;
-
 	public KDException(ErrorCode errorCode, Object... args) {
 		this(null, errorCode, args);
 	}
 
 	public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
 		super(errorCode.getCode() + ": " + String.join(", ", java.util.Arrays.stream(args).map(String::valueOf).toArray(String[]::new)), cause);
-		this.errorCode = errorCode;
-	}
-
-	public ErrorCode getErrorCode() {
-		return errorCode;
 	}
 }
