@@ -16,6 +16,7 @@ import java.util.Map;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.abi.plugin.ABIIFramePlugin;
@@ -70,7 +71,7 @@ public class HostExample {
 	private static FormView abiPage;
 	private static FormView mainPage;
 	private static int pageCount;
-
+	private static SignInConsole console;
 	public static void main(String[] args) throws Exception {
 		List<String> command = new ArrayList<>();
 		List<String> consoleUsers = new ArrayList<>();
@@ -117,15 +118,13 @@ public class HostExample {
 		for (JSONObject menu : list("menus")) {
 			AppMetadataCache.putMenu(menu.toJavaObject(AppMenuInfo.class));
 		}
-		JSONObject forms = data.containsKey("forms") ? data.getJSONObject("forms") : new JSONObject();
-		forms.forEach((id, number) -> BusinessDataServiceHelper.put("bos_formmeta", id, new DynamicObject(Map.of("number", number))));
+		object(data, "forms").forEach((id, number) -> BusinessDataServiceHelper.put("bos_formmeta", id, new DynamicObject(Map.of("number", number))));
 		for (JSONObject page : list("pages")) {
 			FormShowParameter parameter = new FormShowParameter();
 			parameter.setFormId(page.getString("formId"));
 			parameter.setAppId(page.getString("appId"));
 			FormView view = new FormView(page.getString("pageId"), parameter);
-			JSONObject controls = page.containsKey("controls") ? page.getJSONObject("controls") : new JSONObject();
-			controls.forEach((key, type) -> view.addControl("tab".equals(type) ? new Tab(key) : new QingAnalysisControl(key)));
+			object(page, "controls").forEach((key, type) -> view.addControl("tab".equals(type) ? new Tab(key) : new QingAnalysisControl(key)));
 			if (page.getBooleanValue("main")) {
 				mainPage = view;
 			}
@@ -139,21 +138,18 @@ public class HostExample {
 			abiPage = new FormView("abi-page", parameter);
 		}
 		abiPage.setMainView(mainPage);
-		JSONObject clients = data.containsKey("clients") ? data.getJSONObject("clients") : new JSONObject();
-		clients.forEach((pageId, ids) -> CACHE.addSetValues(abiKey("page.client.mapping." + pageId), ((List<?>) ids).toArray(new String[0])));
-		for (JSONObject console : list("console")) {
-			consoleUsers.add(console.getString("code") + ":" + console.getString("phone") + ":" + console.getString("email"));
-		}
+		object(data, "clients").forEach((pageId, ids) -> CACHE.addSetValues(abiKey("page.client.mapping." + pageId), ((List<?>) ids).toArray(new String[0])));
 		if (!consoleUsers.isEmpty() || data.containsKey("console")) {
 			console = SignInConsole.start();
+			for (JSONObject entry : list("console")) {
+				console.addUser(entry.getString("code"), entry.getString("phone"), entry.getString("email"));
+			}
 			for (String entry : consoleUsers) {
 				String[] parts = (entry + "::").split(":", -1);
 				console.addUser(parts[0], emptyToNull(parts[1]), emptyToNull(parts[2]));
 			}
 		}
 	}
-
-	private static SignInConsole console;
 
 	private static void run(String name, List<String> args) throws Exception {
 		switch (name) {
@@ -178,8 +174,8 @@ public class HostExample {
 			ABIIFramePlugin page = new ABIIFramePlugin();
 			page.setView(closing);
 			page.beforeClosed(new BeforeClosedEvent(closing));
-			JSONObject clients = data.containsKey("clients") ? data.getJSONObject("clients") : new JSONObject();
-			for (Object id : clients.getJSONArray(args.get(0)) == null ? List.of() : clients.getJSONArray(args.get(0))) {
+			JSONArray ids = object(data, "clients").getJSONArray(args.get(0));
+			for (Object id : ids == null ? List.of() : ids) {
 				System.out.println("client " + id + " closed flag: " + CACHE.get(abiKey("client." + id), "client.closed.page.release"));
 			}
 			break;
@@ -325,7 +321,11 @@ public class HostExample {
 	}
 
 	private static String emptyToNull(String value) {
-		return value == null || value.isEmpty() || value.equals("null") ? null : value;
+		return value.isEmpty() ? null : value;
+	}
+
+	private static JSONObject object(JSONObject json, String key) {
+		return json.containsKey(key) ? json.getJSONObject(key) : new JSONObject();
 	}
 
 	private static List<JSONObject> list(String key) {
