@@ -1,7 +1,8 @@
 /*
  * Handles the activeTab event by activating an application's main tab, and can first post a
  * message into that page's iframe. The event arguments are JSON. A missing appId falls back to the
- * current form's app id, and a missing page id or data falls back to an empty string.
+ * current form's app id, and a missing page id or data falls back to an empty string. A target
+ * page that is not open is left alone.
  */
 package kd.bos.abi.plugin.actionhandler;
 
@@ -41,6 +42,9 @@ public class ActiveTabActionHandler
       activePageId = appId + view.getMainView().getPageId();
     }
     IFormView activePageView = view.getViewNoPlugin(activePageId);
+    if (activePageView == null) {
+      return;
+    }
     if (dataObj != null && !StringUtils.isBlank((String)dataObj)) {
       // The data JSON becomes the message content, tagged with the target page id, and its msgType
       // entry becomes the message type.

@@ -160,7 +160,7 @@ public void doJumpAction(String eventArgs, IFormView view, boolean fromEmbededDe
     }
 
     boolean isMobile = isMobile();
-    String linkagePkId = String.valueOf(linkQueryPkIds.get(0));
+    String linkagePkId = linkQueryPkIds.isEmpty() ? null : String.valueOf(linkQueryPkIds.get(0));
     // The edit path opens only the first id, in EDIT status. The list path passes every id as
     // linkQueryPkIds under a fresh random mark id.
     if ((bEditUi != null) && (bEditUi)) {
@@ -197,11 +197,12 @@ private void dynamicBillLink(IFormView view, JSONObject jsonObject, Map<String, 
     String mserviceAppId = jsonObject.getString("appId");
     // First tries the control on this view. If it is an analysis control, a page cache flag is
     // set, the ids are fired to the control locally, and the remote call is skipped. Any exception
-    // here is swallowed and falls through to the remote path.
+    // here is logged and falls through to the remote path, which reuses the ids already read.
+    JSONArray localKeyMembers = null;
     try {
       Control control = view.getControl(ctrKey);
       if ((control instanceof IQingAnalysis)) {
-        JSONArray keyMembers = getKeyMembers(linkageDataMap);
+        JSONArray keyMembers = localKeyMembers = getKeyMembers(linkageDataMap);
         List linkQueryPkIds = toStringPkIds(keyMembers);
         view.getPageCache().put("fireABILinkageByMethodInvoke", Boolean.TRUE.toString());
         ((IQingAnalysis)control).fireLinkageInfo(linkQueryPkIds, view.getPageId(), formId, appId);
@@ -210,6 +211,7 @@ private void dynamicBillLink(IFormView view, JSONObject jsonObject, Map<String, 
     }
     catch (Exception e)
     {
+      this.logger.warn("Fire local qing linkage error, ctrKey:" + ctrKey, e);
     }
 
     // The remote path needs both the target page id and its service app id from the event.
@@ -219,7 +221,7 @@ private void dynamicBillLink(IFormView view, JSONObject jsonObject, Map<String, 
     }
     try
     {
-      JSONArray keyMembers = getKeyMembers(linkageDataMap);
+      JSONArray keyMembers = localKeyMembers != null ? localKeyMembers : getKeyMembers(linkageDataMap);
       List linkQueryPkIds = toStringPkIds(keyMembers);
       Object[] paramList = { linkQueryPkIds, view.getPageId(), formId, appId };
 
@@ -279,6 +281,9 @@ private void dynamicBillLink(IFormView view, JSONObject jsonObject, Map<String, 
 
   private List<Long> toLongPkIds(JSONArray keyMembers) {
     List linkQueryPkIds = new ArrayList(10);
+    if (keyMembers == null || keyMembers.isEmpty()) {
+      return linkQueryPkIds;
+    }
     // Whether the first element is a String decides the conversion for every element. Strings are
     // parsed with Long.valueOf, and unparsable ones are logged and skipped. Anything else is read
     // as a Number.

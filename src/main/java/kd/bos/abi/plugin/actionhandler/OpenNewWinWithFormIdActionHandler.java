@@ -10,6 +10,7 @@ import com.kingdee.abi.util.JsonUtil;
 import com.kingdee.abi.util.StringUtils;
 
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -42,7 +43,7 @@ public class OpenNewWinWithFormIdActionHandler implements IABIActionHandler {
             fsp.setCustomParams((Map<String, Object>)JsonUtil.decodeFromString(params,Map.class));
         }
         //如果没有设置托盘参数则关闭托盘
-        if (StringUtils.isEmpty((CharSequence)fsp.getCustomParam("showTrayMenu"))){
+        if (StringUtils.isEmpty(Objects.toString(fsp.getCustomParam("showTrayMenu"), null))){
             fsp.setCustomParam("showTrayMenu","false");
         }
         view.showForm(fsp);

@@ -29,7 +29,8 @@ import kd.bos.util.StringUtils;
  *
  * <p>Base url resolution order:
  * <ol>
- *   <li>request param <b>{@code abi_lingee_url}</b>, normalized to origin form;</li>
+ *   <li>request param <b>{@code abi_lingee_url}</b>, normalized to origin form, taken only when it
+ *   matches the origin of one of the two mc params below;</li>
  *   <li>mc param <b>{@code abi.lingee.server.url}</b>;</li>
  *   <li>mc param <b>{@code lingee.server.url}</b>.</li>
  * </ol>
@@ -78,7 +79,7 @@ public final class ConsoleAuthClient {
 
     /**
      * Exchange the one-time code for tokens. baseUrl is resolved from {@code abi_lingee_url}
-     * (if valid, in origin form), otherwise from mc params {@code abi.lingee.server.url} /
+     * (if valid, in origin form, and a configured server's origin), otherwise from mc params {@code abi.lingee.server.url} /
      * {@code lingee.server.url}. If the exchange against one base url fails, the next candidate is tried.
      */
     public static ExchangeResult exchange(String code, String requestLingeeUrl) throws ConsoleAuthException {
@@ -175,14 +176,14 @@ public final class ConsoleAuthClient {
     }
 
     /**
-     * Build the ordered candidate list of console base urls. Request address (validated) first;
-     * mc config as a fallback base. If the request address is missing or invalid, only mc
-     * config is used. If both are missing, throw.
+     * Build the ordered candidate list of console base urls. Request address (validated, and
+     * matching a configured server's origin) first; mc config as a fallback base. If the request
+     * address is missing, invalid or not configured, only mc config is used. If both are missing, throw.
      */
     private static List<String> resolveBaseUrlCandidates(String requestLingeeUrl) throws ConsoleAuthException {
         List<String> candidates = new ArrayList<String>(2);
         String fromRequest = resolveRequestBaseUrl(requestLingeeUrl);
-        if (StringUtils.isNotEmpty(fromRequest)) {
+        if (StringUtils.isNotEmpty(fromRequest) && isConfiguredOrigin(fromRequest)) {
             candidates.add(fromRequest);
             if (logger.isInfoEnabled()) {
                 logger.info("lingee_console_url_from_request: param={}, baseUrl={}",
@@ -210,6 +211,20 @@ public final class ConsoleAuthClient {
             value = System.getProperty(key);                       // step 2
         }
         return value;
+    }
+
+    /**
+     * True when the origin equals the origin of {@code abi.lingee.server.url} or
+     * {@code lingee.server.url}, so a request can choose only among the configured servers.
+     */
+    private static boolean isConfiguredOrigin(String origin) {
+        for (String key : new String[] {ABI_CONFIG_SERVER_URL, CONFIG_SERVER_URL}) {
+            String configured = getTenantProperty(key);
+            if (StringUtils.isNotEmpty(configured) && origin.equals(extractOrigin(configured))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -199,6 +199,9 @@ public class ActionHandlersTest {
 		assertEquals(1, ((Map<?, ?>) message.getContent()).get("x"));
 		assertEquals("appmiantab", tab.getActiveTab());
 		assertEquals(Map.of("a", "sendFormAction", "p", "ah17appah17main"), view.getRecords("actions").get(0));
+
+		fire(view, "activeTab", "{\"activePageId\":\"ah17closed\",\"data\":{\"msgType\":\"refresh\"}}");
+		assertEquals(1, view.getRecords("actions").size());
 	}
 
 	@Test

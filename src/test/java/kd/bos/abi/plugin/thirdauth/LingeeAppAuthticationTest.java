@@ -25,11 +25,13 @@ class LingeeAppAuthticationTest {
     @BeforeAll
     static void startConsole() throws IOException {
         console = SignInConsole.start();
+        System.setProperty("abi.lingee.server.url", console.getBaseUrl());
     }
 
     @AfterAll
     static void stopConsole() {
         console.stop();
+        System.clearProperty("abi.lingee.server.url");
     }
 
     private static MockHttpServletRequest request(String code, String sourcePlatform, String lingeeUrl) {
@@ -99,14 +101,22 @@ class LingeeAppAuthticationTest {
     @Test
     void badRequestUrlFallsBackToSetting() {
         console.addUser("lg-fallback", "13900000029", null);
-        System.setProperty("abi.lingee.server.url", console.getBaseUrl());
+        AppAuthResult result = login("lg-fallback", "ftp://bad");
+        assertTrue(result.isSucceed());
+        assertEquals(UserType.MOBILE_PHONE, result.getUserType());
+        assertEquals("13900000029", result.getUserFlag());
+    }
+
+    @Test
+    void requestUrlOfAnUnconfiguredServerIsNotCalled() throws IOException {
+        SignInConsole other = SignInConsole.start();
         try {
-            AppAuthResult result = login("lg-fallback", "ftp://bad");
-            assertTrue(result.isSucceed());
-            assertEquals(UserType.MOBILE_PHONE, result.getUserType());
-            assertEquals("13900000029", result.getUserFlag());
+            other.addUser("lg-other", "13700000029", null);
+            AppAuthResult result = login("lg-other", other.getBaseUrl());
+            assertFalse(result.isSucceed());
+            assertNull(result.getUserFlag());
         } finally {
-            System.clearProperty("abi.lingee.server.url");
+            other.stop();
         }
     }
 }
