@@ -79,8 +79,8 @@ public final class ConsoleAuthClient {
 
     /**
      * Exchange the one-time code for tokens. baseUrl is resolved from {@code abi_lingee_url}
-     * (if valid, in origin form, and a configured server's origin), otherwise from mc params {@code abi.lingee.server.url} /
-     * {@code lingee.server.url}. If the exchange against one base url fails, the next candidate is tried.
+     * (if valid, in origin form, and a configured server's origin), otherwise from mc params
+     * {@code abi.lingee.server.url} / {@code lingee.server.url}. If the exchange against one base url fails, the next candidate is tried.
      */
     public static ExchangeResult exchange(String code, String requestLingeeUrl) throws ConsoleAuthException {
         if (StringUtils.isEmpty(code)) {

@@ -19,8 +19,8 @@ import kd.bos.util.StringUtils;
  *
  * <p>Handles requests carrying a {@code code} and {@code source_platform=lingee_abi}. The console
  * base url is taken from request param <b>{@code abi_lingee_url}</b> (normalized to origin form)
- * when it is the origin of a configured server; if it is missing, invalid or not configured, mc param <b>{@code abi.lingee.server.url}</b> then
- * <b>{@code lingee.server.url}</b> is used. To keep token and baseUrl consistent, the base url
+ * when it is the origin of a configured server; if it is missing, invalid or not configured, mc
+ * param <b>{@code abi.lingee.server.url}</b> then <b>{@code lingee.server.url}</b> is used. To keep token and baseUrl consistent, the base url
  * resolved by exchange is also passed on to userinfo.
  *
  * <p>Flow (see {@link #appAuthtication}): validate request code, POST
