@@ -129,8 +129,8 @@ public class JSI18NUtil {
 		Map<String, Map<String, String>> packages = new LinkedHashMap<>();
 		try {
 			for (String line : Files.readAllLines(path, StandardCharsets.UTF_8)) {
-				if (line.startsWith(I18N_DEPARMENT_TAG)) {
-					unique = unique != null ? unique : line.substring(I18N_DEPARMENT_TAG.length()).trim();
+				if (line.startsWith(I18N_VERSION_TAG)) {
+					unique = unique != null ? unique : line.substring(I18N_VERSION_TAG.length()).trim();
 				} else if (line.startsWith(PACKAGE_LINE) && line.endsWith(SEMICOLON)) {
 					pkg = JSON.parseObject(line.substring(PACKAGE_LINE.length(), line.length() - SEMICOLON.length()), String.class);
 				} else if (line.startsWith(FILE_PART_HEADER) && line.endsWith(FILE_PART_CONTENT_END)) {
@@ -151,10 +151,10 @@ public class JSI18NUtil {
 	}
 
 	private static String render(String unique, Map<String, Map<String, String>> packages) {
-		StringBuilder text = new StringBuilder(FILE_HEADER_DEFINITION + FILE_WHOLE_CONTENT_STRAT + FILE_FIRST_CONTENT + "\n");
+		StringBuilder text = new StringBuilder(FILE_HEADER_DEFINITION + FILE_WHOLE_CONTENT_START + FILE_FIRST_CONTENT + "\n");
 		packages.forEach((pkg, entries) -> {
 			String json = JSON.toJSONString(entries);
-			text.append(I18N_DEPARMENT_TAG).append(unique).append('\n')
+			text.append(I18N_VERSION_TAG).append(unique).append('\n')
 					.append(PACKAGE_LINE).append(JSON.toJSONString(pkg)).append(SEMICOLON).append('\n')
 					// FILE_PART_CONTENT_START / FILE_PART_CONTENT_END stand in for the JSON object's own braces
 					.append(FILE_PART_HEADER).append(FILE_PART_CONTENT_START).append(json, 1, json.length() - 1)

@@ -15,7 +15,7 @@ public class JSI18NFileTemplate {
 	/**
 	 * js文件需要用{}括起来，因为里面包含一个立即执行函数
 	 */
-	public static final String FILE_WHOLE_CONTENT_STRAT = "{";
+	public static final String FILE_WHOLE_CONTENT_START = "{";
 	/**
 	 * Closes both the wrapper brace and the function opened by FILE_HEADER_DEFINITION, then
 	 * invokes it, so the three pieces concatenate to (function(){...})();.
@@ -50,5 +50,5 @@ public class JSI18NFileTemplate {
 	public static final String ADD = "+";
 	
 	//js文件中每个部件的版本标记前缀
-	public static final String I18N_DEPARMENT_TAG = "//i18nVersionTag: ";
+	public static final String I18N_VERSION_TAG = "//i18nVersionTag: ";
 }
