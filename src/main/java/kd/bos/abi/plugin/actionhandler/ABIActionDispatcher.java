@@ -13,7 +13,7 @@ import kd.bos.form.events.CustomEventArgs;
 
 public class ABIActionDispatcher
 {
-	private static Map<String, IABIActionHandler> handlersmap = new HashMap();
+	private static Map<String, IABIActionHandler> handlersmap = new HashMap<>();
 
 	static {
 		regist(new LinkageJumpActionHandler());
@@ -28,15 +28,15 @@ public class ABIActionDispatcher
 		regist(new OpenNewWinWithFormIdActionHandler());
 	}
 
-	public static void regist(IABIActionHandler qingActionHandler) {
+	public static void regist(IABIActionHandler actionHandler) {
 		// A later handler with the same action name replaces the earlier one in the map.
-		handlersmap.put(qingActionHandler.getActionName(), qingActionHandler);
+		handlersmap.put(actionHandler.getActionName(), actionHandler);
 	}
 
 	public static boolean dispatch(CustomEventArgs e, IFormView view) {
 		String eventName = e.getEventName();
 
-		IABIActionHandler actionHandler = (IABIActionHandler)handlersmap.get(eventName);
+		IABIActionHandler actionHandler = handlersmap.get(eventName);
 		if (actionHandler != null) {
 			actionHandler.handle(e, view);
 			return true;

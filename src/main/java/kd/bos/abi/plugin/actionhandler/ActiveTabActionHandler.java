@@ -51,7 +51,7 @@ public class ActiveTabActionHandler
       Map dataMap = (Map)JSON.parseObject((String)dataObj, Map.class);
       dataMap.put("pageId", activePageId);
       IFrameMessage message = new IFrameMessage();
-      IClientViewProxy proxy = (IClientViewProxy)activePageView.getService(IClientViewProxy.class);
+      IClientViewProxy proxy = activePageView.getService(IClientViewProxy.class);
       message.setType(((String)dataMap.get("msgType")));
       message.setContent(dataMap);
       proxy.invokeControlMethod("iframeap", "postMessage", new Object[] { message });

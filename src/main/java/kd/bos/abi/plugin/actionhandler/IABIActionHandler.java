@@ -6,9 +6,9 @@ package kd.bos.abi.plugin.actionhandler;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.CustomEventArgs;
 
-public abstract interface IABIActionHandler
+public interface IABIActionHandler
 {
-  public abstract String getActionName();
+  String getActionName();
 
-  public abstract void handle(CustomEventArgs e, IFormView view);
+  void handle(CustomEventArgs e, IFormView view);
 }

@@ -105,7 +105,7 @@ public class OpenAppChooseFormActionHandler
       rs.put("appNumber", appNumber);
       rs.put("pageId", pageId);
       message.setContent(rs);
-      IClientViewProxy proxy = (IClientViewProxy)view.getService(IClientViewProxy.class);
+      IClientViewProxy proxy = view.getService(IClientViewProxy.class);
       proxy.invokeControlMethod("iframeap", "postMessage", new Object[] { message });
     }
   }

@@ -137,7 +137,7 @@ public class OpenAppMenuFormActionHandler implements IABIActionHandler{
 					message.setContent(result);
 					// postMessage is invoked on the control keyed iframeap, with the message as
 					// its single argument.
-					IClientViewProxy proxy = (IClientViewProxy)view.getService(IClientViewProxy.class);
+					IClientViewProxy proxy = view.getService(IClientViewProxy.class);
 					proxy.invokeControlMethod("iframeap", "postMessage", new Object[]{message});
 				}else {//返回结果为空
 		    		view.showTipNotification(Messages.getMLS(

@@ -98,7 +98,7 @@ public class OpenRoleFormActionHandler implements IABIActionHandler {
     		 // pageId is sent both as the message origin and inside the content.
     		 rs.put("pageId", pageId);
     		 message.setContent(rs);
-    		 IClientViewProxy proxy = (IClientViewProxy)view.getService(IClientViewProxy.class);
+    		 IClientViewProxy proxy = view.getService(IClientViewProxy.class);
     		 proxy.invokeControlMethod("iframeap", "postMessage", new Object[]{message});
     	}
     	

@@ -110,7 +110,7 @@ public class OpenUserFormActionHandler implements IABIActionHandler {
     		 }
     		 rs.put("pageId", pageId);
     		 message.setContent(rs);
-    		 IClientViewProxy proxy = (IClientViewProxy)view.getService(IClientViewProxy.class);
+    		 IClientViewProxy proxy = view.getService(IClientViewProxy.class);
     		 proxy.invokeControlMethod("iframeap", "postMessage", new Object[]{message});
     	}
     	
