@@ -81,8 +81,8 @@ public class LinkageJumpActionHandler
   }
 
   @SuppressWarnings("unchecked")
-public void doJumpAction(String eventArgs, IFormView view, boolean fromEmbededDesigner) {
-    JSONObject jsonObject = (JSONObject)JSON.parseObject(eventArgs);
+public void doJumpAction(String eventArgs, IFormView view, boolean fromEmbeddedDesigner) {
+    JSONObject jsonObject = JSON.parseObject(eventArgs);
     String bizUiId = jsonObject.getString(KEY_BIZUIID);
     String foreignKeyMembersCachedId = jsonObject.getString(KEY_FOREIGN_CACHEDID);
     Map<String, String> linkageDataMap = (Map<String, String>)JSON.parseObject(foreignKeyMembersCachedId, HashMap.class);
@@ -91,19 +91,19 @@ public void doJumpAction(String eventArgs, IFormView view, boolean fromEmbededDe
     String formId = null;
     String appId = null;
     if (bizUiId != null) {
-      JSONObject bizUiIdJson = (JSONObject)JSON.parseObject(bizUiId);
+      JSONObject bizUiIdJson = JSON.parseObject(bizUiId);
       system = bizUiIdJson.getString(KEY_SYSTEM);
       ctrKey = bizUiIdJson.getString(KEY_CTRKEY);
       formId = bizUiIdJson.getString(KEY_FORMID);
       appId = bizUiIdJson.getString(KEY_APPID);
     }
     if (StringUtils.isNotEmpty(ctrKey)) {
-      dynamicBillLink(view, jsonObject, linkageDataMap, ctrKey, formId, appId, fromEmbededDesigner);
+      dynamicBillLink(view, jsonObject, linkageDataMap, ctrKey, formId, appId, fromEmbeddedDesigner);
       return;
     }
 
-    String pkDataType = jsonObject.getString("pkDataType");
-    Boolean bEditUi = jsonObject.getBoolean("bEditUi");
+    String pkDataType = jsonObject.getString(PK_DATA_TYPE);
+    Boolean bEditUi = jsonObject.getBoolean(KEY_BEDITUI);
     generalLink(view, bEditUi, linkageDataMap, system, formId, appId, pkDataType);
   }
 
@@ -116,7 +116,7 @@ public void doJumpAction(String eventArgs, IFormView view, boolean fromEmbededDe
     if (clusterName == null) {
       return "abi." + key;
     }
-    return clusterName + "." + "abi" + "." + key;
+    return clusterName + ".abi." + key;
   }
 
   /**
@@ -192,9 +192,9 @@ public void doJumpAction(String eventArgs, IFormView view, boolean fromEmbededDe
   }
 
   @SuppressWarnings({ "unchecked", "rawtypes" })
-private void dynamicBillLink(IFormView view, JSONObject jsonObject, Map<String, String> linkageDataMap, String ctrKey, String formId, String appId, boolean fromEmbededDesigner) {
-    String pageId = jsonObject.getString("pageId");
-    String mserviceAppId = jsonObject.getString("appId");
+private void dynamicBillLink(IFormView view, JSONObject jsonObject, Map<String, String> linkageDataMap, String ctrKey, String formId, String appId, boolean fromEmbeddedDesigner) {
+    String pageId = jsonObject.getString(PAGE_ID);
+    String mserviceAppId = jsonObject.getString(APP_ID);
     // First tries the control on this view. If it is an analysis control, a page cache flag is
     // set, the ids are fired to the control locally, and the remote call is skipped. Any exception
     // here is logged and falls through to the remote path, which reuses the ids already read.
@@ -204,19 +204,19 @@ private void dynamicBillLink(IFormView view, JSONObject jsonObject, Map<String, 
       if ((control instanceof IQingAnalysis)) {
         JSONArray keyMembers = localKeyMembers = getKeyMembers(linkageDataMap);
         List linkQueryPkIds = toStringPkIds(keyMembers);
-        view.getPageCache().put("fireABILinkageByMethodInvoke", Boolean.TRUE.toString());
+        view.getPageCache().put(ABIUtil.FIRE_ABI_LINKAGE_BY_METHOD_INVOKE, Boolean.TRUE.toString());
         ((IQingAnalysis)control).fireLinkageInfo(linkQueryPkIds, view.getPageId(), formId, appId);
         return;
       }
     }
     catch (Exception e)
     {
-      this.logger.warn("Fire local qing linkage error, ctrKey:" + ctrKey, e);
+      logger.warn("Fire local qing linkage error, ctrKey:" + ctrKey, e);
     }
 
     // The remote path needs both the target page id and its service app id from the event.
     if ((pageId == null) || (mserviceAppId == null)) {
-      this.logger.warn("dynamicBillLink skipped: pageId or appId is null, ctrKey=" + ctrKey + ", pageId=" + pageId + ", appId=" + mserviceAppId);
+      logger.warn("dynamicBillLink skipped: pageId or appId is null, ctrKey=" + ctrKey + ", pageId=" + pageId + ", appId=" + mserviceAppId);
       return;
     }
     try
@@ -231,7 +231,7 @@ private void dynamicBillLink(IFormView view, JSONObject jsonObject, Map<String, 
 
       showFormByActionResult((String)actionResult, view);
     } catch (Exception exception) {
-      this.logger.error("Fire qing linkage error, appId:" + mserviceAppId + ", pageId:" + pageId, exception);
+      logger.error("Fire qing linkage error, appId:" + mserviceAppId + ", pageId:" + pageId, exception);
     }
   }
 
@@ -263,9 +263,9 @@ private void dynamicBillLink(IFormView view, JSONObject jsonObject, Map<String, 
   }
 
   private JSONArray getKeyMembers(Map<String, String> linkageDataMap) {
-    boolean isStored = Boolean.parseBoolean((String)linkageDataMap.get("isStoredMember"));
-    String foreignKeyData = (String)linkageDataMap.get("members");
-    JSONArray keyMembers = new JSONArray();
+    boolean isStored = Boolean.parseBoolean(linkageDataMap.get(IS_STORED_MEMBER));
+    String foreignKeyData = linkageDataMap.get(MEMBER);
+    JSONArray keyMembers;
     // When isStoredMember is true, members is a key under the session-scoped region "abi.<global
     // session id>". The stored array is read and then removed, so each entry serves one jump.
     // Otherwise members holds the JSON array itself.
@@ -280,7 +280,7 @@ private void dynamicBillLink(IFormView view, JSONObject jsonObject, Map<String, 
   }
 
   private List<Long> toLongPkIds(JSONArray keyMembers) {
-    List linkQueryPkIds = new ArrayList(10);
+    List<Long> linkQueryPkIds = new ArrayList<>(10);
     if (keyMembers == null || keyMembers.isEmpty()) {
       return linkQueryPkIds;
     }
@@ -296,7 +296,7 @@ private void dynamicBillLink(IFormView view, JSONObject jsonObject, Map<String, 
           Long foreignKeyMemberLong = Long.valueOf((String)member);
           linkQueryPkIds.add(foreignKeyMemberLong);
         } catch (NumberFormatException exception) {
-          this.logger.error("foreignKeyMember:" + member, exception);
+          logger.error("foreignKeyMember:" + member, exception);
         }
       else {
         linkQueryPkIds.add(Long.valueOf(((Number)member).longValue()));
@@ -310,7 +310,7 @@ private void dynamicBillLink(IFormView view, JSONObject jsonObject, Map<String, 
    * their decimal text.
    */
   private static List<String> toStringPkIds(JSONArray keyMembers) {
-    List linkQueryPkIds = new ArrayList(10);
+    List<String> linkQueryPkIds = new ArrayList<>(10);
     if (keyMembers == null) {
       return linkQueryPkIds;
     }
@@ -322,9 +322,9 @@ private void dynamicBillLink(IFormView view, JSONObject jsonObject, Map<String, 
 
   @SuppressWarnings({ "rawtypes", "unchecked" })
 private void showFormByActionResult(String actionResult, IFormView view) {
-    this.logger.info("Fire qing linkage acrion result:" + actionResult);
+    logger.info("Fire qing linkage action result:" + actionResult);
     try {
-      List resultList = (List)gson.fromJson(actionResult, ArrayList.class);
+      List resultList = gson.fromJson(actionResult, ArrayList.class);
       if (resultList == null) {
         return;
       }
@@ -343,7 +343,7 @@ private void showFormByActionResult(String actionResult, IFormView view) {
       }
     }
     catch (Exception e) {
-      this.logger.error("Show form by action result error!", e);
+      logger.error("Show form by action result error!", e);
     }
   }
 }
