@@ -82,8 +82,8 @@ public class ABIIFramePlugin extends AbstractABISharedPlugin {
             if (appId != null) {
                 jsonArguments.put("appId", appId);
             }
-            LinkageJumpActionHandler jumpactionhandler = new LinkageJumpActionHandler();
-            jumpactionhandler.doJumpAction(jsonArguments.toJSONString(), this.getView(), false);
+            LinkageJumpActionHandler jumpActionHandler = new LinkageJumpActionHandler();
+            jumpActionHandler.doJumpAction(jsonArguments.toJSONString(), this.getView(), false);
         }
         
     }

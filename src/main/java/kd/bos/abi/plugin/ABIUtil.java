@@ -121,7 +121,7 @@ public class ABIUtil {
 						requestContext.getAccountId());
 			}
 		} catch (Throwable t) {
-			ABIUtil.logger.error(t);
+			logger.error(t);
 		}
 		return url;
 	}

@@ -16,7 +16,6 @@ import kd.bos.cache.CacheFactory;
 import kd.bos.cache.DistributeSessionlessCache;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.CustomEventArgs;
@@ -47,13 +46,9 @@ public class AbstractABISharedPlugin extends AbstractFormPlugin {
    @Override
 	public void loadCustomControlMetas(LoadCustomControlMetasArgs e) {
 		Map<String,Object> mapEntry = new HashMap<String, Object>();
-		String iframePage = ABIUtil.ABI_IFRAME_PAGE;
-		if ((e.getSource() != null) && ((e.getSource() instanceof FormShowParameter))) {
-			FormShowParameter source = (FormShowParameter)e.getSource();
-		}
-		mapEntry.put("id", iframePage);
+		mapEntry.put("id", ABIUtil.ABI_IFRAME_PAGE);
 		// Tells the client not to show a loading indicator for the iframe page.
-		mapEntry.put("noLoading", Boolean.valueOf(true));
+		mapEntry.put("noLoading", true);
 		e.getItems().add(mapEntry);
 		super.loadCustomControlMetas(e);
 	}

@@ -34,7 +34,7 @@ public class ActiveTabActionHandler
 
     String appId = jsonObject.containsKey("appId") ? jsonObject.getString("appId") : view.getFormShowParameter().getAppId();
     String activePageId = jsonObject.containsKey("activePageId") ? jsonObject.getString("activePageId") : "";
-    Object dataObj = jsonObject.containsKey("data") ? jsonObject.getString("data") : "";
+    String data = jsonObject.containsKey("data") ? jsonObject.getString("data") : "";
 
     // Without an activePageId, the target page id is built as the app id followed by the main
     // view's page id. For example, app "x1" with page "p9" gives "x1p9".
@@ -45,14 +45,14 @@ public class ActiveTabActionHandler
     if (activePageView == null) {
       return;
     }
-    if (dataObj != null && !StringUtils.isBlank((String)dataObj)) {
+    if (data != null && !StringUtils.isBlank(data)) {
       // The data JSON becomes the message content, tagged with the target page id, and its msgType
       // entry becomes the message type.
-      Map dataMap = (Map)JSON.parseObject((String)dataObj, Map.class);
+      Map dataMap = JSON.parseObject(data, Map.class);
       dataMap.put("pageId", activePageId);
       IFrameMessage message = new IFrameMessage();
       IClientViewProxy proxy = activePageView.getService(IClientViewProxy.class);
-      message.setType(((String)dataMap.get("msgType")));
+      message.setType((String)dataMap.get("msgType"));
       message.setContent(dataMap);
       proxy.invokeControlMethod("iframeap", "postMessage", new Object[] { message });
     }

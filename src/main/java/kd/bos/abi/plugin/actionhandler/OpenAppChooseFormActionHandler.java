@@ -46,15 +46,15 @@ public class OpenAppChooseFormActionHandler
     parameter.setStatus(OperationStatus.VIEW);
 
     parameter.getOpenStyle().setShowType(ShowType.Modal);
-    StyleCss formConfig = new StyleCss();
-    formConfig.setWidth("960px");
-    formConfig.setHeight("580px");
-    parameter.getOpenStyle().setInlineStyleCss(formConfig);
+    StyleCss styleCss = new StyleCss();
+    styleCss.setWidth("960px");
+    styleCss.setHeight("580px");
+    parameter.getOpenStyle().setInlineStyleCss(styleCss);
 
     // The F7 list form id taken from the app layout config is replaced a few lines below by a
     // fixed form id, and that fixed id is the one shown.
-    FormConfig f = FormMetadataCache.getListFormConfig("bos_devportal_app_layout");
-    parameter.setFormId(f.getF7ListFormId());
+    FormConfig formConfig = FormMetadataCache.getListFormConfig("bos_devportal_app_layout");
+    parameter.setFormId(formConfig.getF7ListFormId());
 
     parameter.setMultiSelect(false);
     parameter.setShowTitle(false);
@@ -62,7 +62,7 @@ public class OpenAppChooseFormActionHandler
     parameter.setCaption(Messages.getMLS("ABIUtil_8", "应用选择", Messages.ProjectName.BOS_ABI_PLUGIN));
     parameter.setFormId("bos_devp_apptreelistf7");
 
-    parameter.setCustomParam("runtime", Boolean.valueOf(false));
+    parameter.setCustomParam("runtime", false);
     // The callback is referenced by class name and action id rather than by an instance.
     CloseCallBack callBack = new CloseCallBack(OpenAppChooseFormClosedCallback.class.getName(), "bos_devp_apptreelistf7");
     parameter.setCloseCallBack(callBack);
@@ -99,7 +99,7 @@ public class OpenAppChooseFormActionHandler
       String appNumber = listSelectedRow.getNumber();
       AppInfo appInfo = AppMetadataCache.getAppInfo(appNumber);
       String appName = appInfo.getName().getLocaleValue();
-      Map rs = new HashMap();
+      Map<String, String> rs = new HashMap<>();
       rs.put("appId", String.valueOf(listSelectedRow.getPrimaryKeyValue()));
       rs.put("appName", appName);
       rs.put("appNumber", appNumber);
