@@ -59,7 +59,7 @@ public class OpenRoleFormActionHandler implements IABIActionHandler {
 		try {
 			// eventArgs must be a JSON array of primary keys. If parsing throws IOException, the
 			// raw arguments are logged and the list still opens with no rows preselected.
-			ArrayList array = (ArrayList) JSONUtils.cast(eventArgs, ArrayList.class);
+			ArrayList array = JSONUtils.cast(eventArgs, ArrayList.class);
 			param.setSelectedRows(array.toArray());
 		} catch (IOException e1) {
 			logger.error("eventArgs:" + eventArgs, e1);

@@ -70,7 +70,7 @@ public class OpenUserFormActionHandler implements IABIActionHandler {
 		try {
             // arrUserId is read as a JSON array string of primary keys. An IOException is
             // swallowed without logging, so the list then opens with nothing preselected.
-            ArrayList array = (ArrayList) JSONUtils.cast(jsonObject.getString("arrUserId"),ArrayList.class);
+            ArrayList array = JSONUtils.cast(jsonObject.getString("arrUserId"),ArrayList.class);
             param.setSelectedRows(array.toArray());
         } catch (IOException ioException) {
         }

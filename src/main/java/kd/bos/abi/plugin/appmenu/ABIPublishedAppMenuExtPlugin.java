@@ -85,8 +85,7 @@ public class ABIPublishedAppMenuExtPlugin implements IPublishedMenuExtService {
      * created, and records in authorized spaces. Its placeholders are then filled by one flat
      * value list whose order must follow the branches exactly.
      */
-    private List<AppMenuInfo> queryPublishedAppMenus(ArrayList<String> appNums, String userId, Set<String> userRoleIds) {
-        Set<String> roleIds = userRoleIds;
+    private List<AppMenuInfo> queryPublishedAppMenus(ArrayList<String> appNums, String userId, Set<String> roleIds) {
         // 获取用户有权限的空间
         Set<String> authorizedSpaceIds = queryAuthorizedSpaceIds(userId, roleIds);
 

@@ -389,11 +389,11 @@ public final class ConsoleAuthClient {
         return root;
     }
 
-    private static java.util.List<String> toStringList(JSONArray array) {
+    private static List<String> toStringList(JSONArray array) {
         if (array == null) {
             return null;
         }
-        java.util.List<String> list = new java.util.ArrayList<String>(array.size());
+        List<String> list = new ArrayList<String>(array.size());
         for (int i = 0; i < array.size(); i++) {
             list.add(array.getString(i));
         }

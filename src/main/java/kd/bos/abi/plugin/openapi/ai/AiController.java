@@ -244,7 +244,7 @@ public class AiController {
      * default or range check is applied here.
      */
     @ApiPostMapping(value = "/getSubjectList", desc = "分页查询主题列表")
-    public CustomApiResult<java.util.Map<String, Object>> getSubjectList(@ApiParam("页码") Integer page,
+    public CustomApiResult<Map<String, Object>> getSubjectList(@ApiParam("页码") Integer page,
                                                 @ApiParam("每页条数") Integer pageSize,
                                                 @ApiParam("模糊查询关键字") String keyword) {
         // The order is page, pageSize, keyword. The two Integers sit next to each other, so

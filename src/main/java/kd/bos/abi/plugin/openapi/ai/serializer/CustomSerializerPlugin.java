@@ -99,7 +99,7 @@ public class CustomSerializerPlugin implements ApiSerializerPlugin {
                 .orElse(false);
     }
 
-    private static java.util.Set<String> disabledTypes() {
+    private static Set<String> disabledTypes() {
         String config = System.getProperty("abi.openapi.serializer.toon.disabled.types", "");
         if (config.trim().isEmpty()) {
             return Collections.emptySet();
