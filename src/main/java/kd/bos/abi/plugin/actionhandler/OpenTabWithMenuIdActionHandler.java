@@ -6,7 +6,6 @@
  */
 package kd.bos.abi.plugin.actionhandler;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
@@ -51,7 +50,7 @@ public class OpenTabWithMenuIdActionHandler implements IABIActionHandler {
         map.put("formnumber", formId);
         map.put("parametertype", menu.getParamType());
         // The menu's params string is parsed as a JSON object before being passed on.
-        map.put("parameter", JSONArray.parseObject(menu.getParams()));
+        map.put("parameter", JSONObject.parseObject(menu.getParams()));
         map.put("menuname", menu.getName());
         map.put("openType", menu.getOpenType());
         map.put("permItem",menu.getPermission());

@@ -206,9 +206,9 @@ public final class ConsoleAuthClient {
      */
     private static String getTenantProperty(String key) {
         String tenantId = RequestContext.get().getTenantId();
-        String value = System.getProperty(tenantId + "_" + key); // step 1
+        String value = System.getProperty(tenantId + "_" + key);
         if (value == null) {
-            value = System.getProperty(key);                       // step 2
+            value = System.getProperty(key);
         }
         return value;
     }
