@@ -13,7 +13,7 @@ import kd.bos.form.events.CustomEventArgs;
 
 public class ABIActionDispatcher
 {
-	private static Map<String, IABIActionHandler> handlersmap = new HashMap<>();
+	private static Map<String, IABIActionHandler> handlersMap = new HashMap<>();
 
 	static {
 		regist(new LinkageJumpActionHandler());
@@ -30,13 +30,13 @@ public class ABIActionDispatcher
 
 	public static void regist(IABIActionHandler actionHandler) {
 		// A later handler with the same action name replaces the earlier one in the map.
-		handlersmap.put(actionHandler.getActionName(), actionHandler);
+		handlersMap.put(actionHandler.getActionName(), actionHandler);
 	}
 
 	public static boolean dispatch(CustomEventArgs e, IFormView view) {
 		String eventName = e.getEventName();
 
-		IABIActionHandler actionHandler = handlersmap.get(eventName);
+		IABIActionHandler actionHandler = handlersMap.get(eventName);
 		if (actionHandler != null) {
 			actionHandler.handle(e, view);
 			return true;
