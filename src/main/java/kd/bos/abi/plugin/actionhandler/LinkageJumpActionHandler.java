@@ -148,7 +148,7 @@ public void doJumpAction(String eventArgs, IFormView view, boolean fromEmbeddedD
       return;
     }
     appId = validateAppId(appId);
-    Map parameter = new HashMap();
+    Map<String, Object> parameter = new HashMap<>();
     JSONArray keyMembers = getKeyMembers(linkageDataMap);
 
     List linkQueryPkIds = null;
