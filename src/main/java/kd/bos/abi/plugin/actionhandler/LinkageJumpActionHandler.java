@@ -202,8 +202,8 @@ private void dynamicBillLink(IFormView view, JSONObject jsonObject, Map<String, 
     try {
       Control control = view.getControl(ctrKey);
       if ((control instanceof IQingAnalysis)) {
-        JSONArray keyMembers = localKeyMembers = getKeyMembers(linkageDataMap);
-        List linkQueryPkIds = toStringPkIds(keyMembers);
+        localKeyMembers = getKeyMembers(linkageDataMap);
+        List linkQueryPkIds = toStringPkIds(localKeyMembers);
         view.getPageCache().put(ABIUtil.FIRE_ABI_LINKAGE_BY_METHOD_INVOKE, Boolean.TRUE.toString());
         ((IQingAnalysis)control).fireLinkageInfo(linkQueryPkIds, view.getPageId(), formId, appId);
         return;
